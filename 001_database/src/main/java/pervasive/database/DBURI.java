@@ -310,7 +310,8 @@ public final class DBURI {
 				int firstInd = hostAdj.indexOf(":");
 				int lastInd = -1;
 				if (firstInd >= 0 && (lastInd = hostAdj.indexOf(":", firstInd + 1)) >= 0) {
-					if (!Character.isDigit(hostAdj.charAt(hostAdj.indexOf("%25") + 3))) {
+					int escInd = hostAdj.indexOf("%25");
+					if (escInd < 0 || !Character.isDigit(hostAdj.charAt(escInd + 3))) {
 						hostAdj = hostAdj.replaceFirst("%", "%25");
 					}
 				}
