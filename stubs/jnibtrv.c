@@ -124,7 +124,8 @@ static void parseURI(char *s, struct uri *u) {
 	}
 	u->user = at ? p : "";
 	u->db = path ? path : "";
-	for (char *param = query ? strtok(query, "&") : NULL; param; param = strtok(NULL, "&")) {
+	char *rest;
+	for (char *param = query ? strtok_r(query, "&", &rest) : NULL; param; param = strtok_r(NULL, "&", &rest)) {
 		char *eq = strchr(param, '=');
 		if (eq == NULL) {
 			continue;
