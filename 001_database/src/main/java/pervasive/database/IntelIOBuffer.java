@@ -1,7 +1,7 @@
 package pervasive.database;
 
 /**
- * IOBuffer in the engine's (Intel, little-endian) byte order, with strings in the given encoding.
+ * IOBuffer of an engine on an Intel platform, with strings written in the given encoding.
  */
 public class IntelIOBuffer implements IOBuffer {
 

@@ -12,7 +12,6 @@ public class SCursor {
 	private byte[] m_posBlock = new byte[POS_BLOCK_SIZE];
 	private IOBuffer m_dataBuffer;
 	private IOBuffer m_keyBuffer;
-	private int m_bufferSize;
 	// Key number of the cursor; no caller sets another than the first, 0
 	private int m_keyNumber = 0;
 	private int m_keySize;
@@ -20,7 +19,6 @@ public class SCursor {
 
 	SCursor(Database database, int bufferSize) {
 		m_database = database;
-		m_bufferSize = bufferSize;
 		m_keySize = bufferSize;
 		m_dataBuffer = database.getBTRV().createIOBuffer(bufferSize, database.getCharsetName());
 		m_keyBuffer = database.getBTRV().createIOBuffer(bufferSize, database.getCharsetName());
@@ -70,7 +68,7 @@ public class SCursor {
 	 * @throws PsqlIOException In case of unrecoverable IO error
 	 */
 	public int BTRV(int op, int keyNumber) throws PsqlIOException {
-		return m_database.getBTRV().invoke((short) op, m_posBlock, m_dataBuffer, m_bufferSize, m_keyBuffer,
+		return m_database.getBTRV().invoke((short) op, m_posBlock, m_dataBuffer, m_dataBuffer.getBufferData().length, m_keyBuffer,
 				(short) keyNumber, m_keySize, (short) 0, null, m_result);
 	}
 
