@@ -25,7 +25,11 @@
 #define ST_NOT_FOUND 12
 
 /* catalog calls, reported as the operation of PsqlDDFOperationException */
-enum { DDF_CONNECT = 1, DDF_OPEN_DATABASE, DDF_TABLE_NAMES, DDF_TABLE_INFO };
+enum { DDF_CONNECT = 1, DDF_OPEN_DATABASE, DDF_TABLE_NAMES, DDF_TABLE_INFO, DDF_DATA_PATH };
+
+/* whether the engine is started; a stopped one serves no connection: it tells no data path
+   and opens no database */
+static int g_started;
 
 #define MAX_HANDLES 64
 /* folder of each open database, by handle */
@@ -202,11 +206,12 @@ JNIEXPORT jint JNICALL Java_pervasive_database_JNIBTRV__1invoke(JNIEnv *env, job
 	return status;
 }
 
-/* nothing to start or stop: the stand-in reads the data folder on each call */
 JNIEXPORT void JNICALL Java_pervasive_database_JNIBTRV__1startPv(JNIEnv *env, jobject self) {
+	g_started = 1;
 }
 
 JNIEXPORT void JNICALL Java_pervasive_database_JNIBTRV__1stopPv(JNIEnv *env, jobject self) {
+	g_started = 0;
 }
 
 JNIEXPORT jlong JNICALL Java_pervasive_database_JNIBTRV__1connectServer(JNIEnv *env, jobject self, jstring serverName) {
@@ -227,7 +232,9 @@ JNIEXPORT jint JNICALL Java_pervasive_database_JNIBTRV__1openDatabase(JNIEnv *en
 	char path[4096];
 	const char *name = (*env)->GetStringUTFChars(env, dbName, NULL);
 	int handle = freeSlot(g_databases);
-	if (name[0] != '\0' && handle < MAX_HANDLES && dataPath(path, sizeof path, name, NULL) && isType(path, S_IFDIR)) {
+	if (!g_started) {
+		throwDDF(env, DDF_OPEN_DATABASE, ST_INVALID_OP, "the engine is stopped");
+	} else if (name[0] != '\0' && handle < MAX_HANDLES && dataPath(path, sizeof path, name, NULL) && isType(path, S_IFDIR)) {
 		g_databases[handle] = strdup(path);
 	} else {
 		throwDDF(env, DDF_OPEN_DATABASE, ST_NOT_FOUND, name);
@@ -245,6 +252,10 @@ JNIEXPORT void JNICALL Java_pervasive_database_JNIBTRV__1closeDatabase(JNIEnv *e
 
 JNIEXPORT jstring JNICALL Java_pervasive_database_JNIBTRV__1getDataPath(JNIEnv *env, jobject self, jlong conHandle,
 		jstring defaultPath) {
+	if (!g_started) {
+		throwDDF(env, DDF_DATA_PATH, ST_INVALID_OP, "the engine is stopped");
+		return NULL;
+	}
 	const char *root = getenv(DATA_ENV);
 	return root ? (*env)->NewStringUTF(env, root) : defaultPath;
 }

@@ -311,7 +311,7 @@ public final class DBURI {
 				int lastInd = -1;
 				if (firstInd >= 0 && (lastInd = hostAdj.indexOf(":", firstInd + 1)) >= 0) {
 					int escInd = hostAdj.indexOf("%25");
-					if (escInd < 0 || !Character.isDigit(hostAdj.charAt(escInd + 3))) {
+					if (escInd < 0 || !Character.isLetterOrDigit(hostAdj.charAt(escInd + 3))) {
 						hostAdj = hostAdj.replaceFirst("%", "%25");
 					}
 				}

@@ -70,7 +70,11 @@ class JNIBTRV implements pervasive.database.IBTRV {
 			_closeDatabase(m_dbHandle);
 			m_dbHandle = -1;
 		}
-		disconnectServer(m_connectionHandle);
+		// Only a connection that is still open is released, once.
+		if (m_connectionHandle != -1) {
+			disconnectServer(m_connectionHandle);
+			m_connectionHandle = -1;
+		}
     }
 
 	/* (non-Javadoc)
@@ -164,46 +168,52 @@ class JNIBTRV implements pervasive.database.IBTRV {
 		return tblDef;
 	}	
 
-	// Connect to server. 
-	private synchronized long connectServer(String hostName) throws PsqlConnectionException {
-		// Start PV if it is not started yet
-		if (!m_pvStarted) {
-			// PV is started before the first connection and stays up until the count returns to
-			// zero.
-			_startPv();
-			m_pvStarted = true;
-		}
-
-		long conHandle = 0;
-		try {
-			if (hostName != null) {
-				// "localhost" in any case is passed to the native call as null.
-				hostName = hostName.equalsIgnoreCase("localhost") ? null : hostName;  //$NON-NLS-1$
+	// Connect to server. The class lock guards the flag and the count that all instances share.
+	private long connectServer(String hostName) throws PsqlConnectionException {
+		synchronized (JNIBTRV.class) {
+			// Start PV if it is not started yet
+			if (!m_pvStarted) {
+				// PV is started before the first connection and stays up until the count returns to
+				// zero.
+				_startPv();
+				m_pvStarted = true;
 			}
-			conHandle = _connectServer(hostName != null
-					&& hostName.equalsIgnoreCase("localhost") ? null : hostName); //$NON-NLS-1$
-			// The count only increases after a successful connect.
-			++m_connectionCnt;
-			return conHandle;
-		}
-		catch (PsqlDDFOperationException ex) {
-			// If the connect fails, PV is stopped and the started flag is cleared, whatever the
-			// current count is.
-			_stopPv();
-			m_pvStarted = false;
-			throw new PsqlConnectionException(ex, MessageCatalog.getServerConnectionMsg(hostName));
+
+			long conHandle = 0;
+			try {
+				if (hostName != null) {
+					// "localhost" in any case is passed to the native call as null.
+					hostName = hostName.equalsIgnoreCase("localhost") ? null : hostName;  //$NON-NLS-1$
+				}
+				conHandle = _connectServer(hostName != null
+						&& hostName.equalsIgnoreCase("localhost") ? null : hostName); //$NON-NLS-1$
+				// The count only increases after a successful connect.
+				++m_connectionCnt;
+				return conHandle;
+			}
+			catch (PsqlDDFOperationException ex) {
+				// If the connect fails, PV is stopped and the started flag is cleared only when no
+				// other connection is open.
+				if (m_connectionCnt == 0) {
+					_stopPv();
+					m_pvStarted = false;
+				}
+				throw new PsqlConnectionException(ex, MessageCatalog.getServerConnectionMsg(hostName));
+			}
 		}
 	}
 
-	// Disconnect from server. 
-	private synchronized void disconnectServer(long connHandle) {
-		_disconnectServer(connHandle);
-		// The last disconnect stops PV, so the next connectServer starts it again.
-		--m_connectionCnt;
-		if (m_connectionCnt == 0 && m_pvStarted){
-			_stopPv();
-			m_pvStarted = false;
-		}		
+	// Disconnect from server. The class lock guards the flag and the count that all instances share.
+	private void disconnectServer(long connHandle) {
+		synchronized (JNIBTRV.class) {
+			_disconnectServer(connHandle);
+			// The last disconnect stops PV, so the next connectServer starts it again.
+			--m_connectionCnt;
+			if (m_connectionCnt == 0 && m_pvStarted){
+				_stopPv();
+				m_pvStarted = false;
+			}		
+		}
 	}
 
 	private static synchronized void loadDLL() throws PsqlConnectionException {

@@ -47,10 +47,16 @@ public class JNIBTRVTest {
 		catch (PsqlConnectionException e) {
 			assertEquals("Cannot connect to the database server db.example", e.getMessage());
 		}
+		// the failed connect leaves the engine started for the connection that is open
+		assertEquals(DATA, m_database.getBTRV().getDataPath("/default"));
 	}
 
 	@Test
 	public void tellsTheDataPath() throws Exception {
+		// closing another database twice does not stop the engine under this one
+		Database other = new Database(DBURI.createLoginURI("bob", "localhost", "catalog", null), "UTF-8");
+		other.close();
+		other.close();
 		assertEquals(DATA, m_database.getBTRV().getDataPath("/default"));
 	}
 
