@@ -58,16 +58,16 @@ public final class DBURI {
 	 */
 	public DBURI(String dbURI) throws PsqlMalformedURIException {
 		m_dbURIStr = dbURI;
-		StringTokenizer tit = null;
+		StringTokenizer tokenizer = null;
 		try {
 			try {
-				tit = new StringTokenizer(dbURI, "/:", true);
+				tokenizer = new StringTokenizer(dbURI, "/:", true);
 			}
 			catch (NullPointerException npe) {
 				throw new PsqlMalformedURIException(MessageCatalog.getMsg("malformed.database.uri", dbURI));
 			}
 			try {
-				m_protocol = tit.nextToken();
+				m_protocol = tokenizer.nextToken();
 			}
 			catch (Exception ex) {
 				throw new PsqlMalformedURIException(MessageCatalog.getMsg("missing.protocol.name.msg", dbURI));
@@ -75,7 +75,7 @@ public final class DBURI {
 
 			// The tokenizer returns '/' and ':' as tokens, so the token right after the scheme
 			// must be exactly ":".
-			if (!tit.hasMoreTokens() || (tit.nextToken().compareTo(":") != 0))
+			if (!tokenizer.hasMoreTokens() || (tokenizer.nextToken().compareTo(":") != 0))
 				throw new PsqlMalformedURIException(MessageCatalog.getMsg("missing.protocol.name.msg", dbURI));
 
 			if (!m_protocol.equalsIgnoreCase("btrv")) {
@@ -84,7 +84,7 @@ public final class DBURI {
 			}
 			// Plain "btrv:" is accepted; host, database name, user and parameters then all stay
 			// null or empty.
-			if (!tit.hasMoreTokens()) {
+			if (!tokenizer.hasMoreTokens()) {
 				return;
 			}
 			URL url = new URL("File" + dbURI.substring(m_protocol.length()));
@@ -308,8 +308,7 @@ public final class DBURI {
 				// Only hosts with at least two colons, which are treated as IPv6, are candidates
 				// for writing '%' as "%25" in the server form.
 				int firstInd = hostAdj.indexOf(":");
-				int lastInd = -1;
-				if (firstInd >= 0 && (lastInd = hostAdj.indexOf(":", firstInd + 1)) >= 0) {
+				if (firstInd >= 0 && hostAdj.indexOf(":", firstInd + 1) >= 0) {
 					int escInd = hostAdj.indexOf("%25");
 					if (escInd < 0 || !Character.isLetterOrDigit(hostAdj.charAt(escInd + 3))) {
 						hostAdj = hostAdj.replaceFirst("%", "%25");
@@ -330,8 +329,8 @@ public final class DBURI {
 		// Parameter order follows HashMap iteration, not the order in which parameters were parsed
 		// or added.
 		for (Entry<String, String> param : params) {
-			paramName = (String) param.getKey();
-			paramValue = (String) param.getValue();
+			paramName = param.getKey();
+			paramValue = param.getValue();
 			// Entries with an empty or null name or value are left out, so unused factory
 			// arguments never show up as "name=".
 			if ( (paramName == null || paramName.length() == 0)
@@ -404,8 +403,7 @@ public final class DBURI {
 		String hostNew = hostAddr;
 		if ( (hostNew != null) && (-1 == hostNew.indexOf("[")) ) {
 			int firstInd = hostNew.indexOf(":");
-			int lastInd = -1;
-			if (firstInd >= 0 && (lastInd = hostNew.indexOf(":", firstInd + 1)) >= 0) {
+			if (firstInd >= 0 && hostNew.indexOf(":", firstInd + 1) >= 0) {
 				hostNew = "[" + hostNew + "]";
 			}
 		}
