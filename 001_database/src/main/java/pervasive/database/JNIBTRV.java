@@ -1,6 +1,6 @@
 package pervasive.database;
 
-class JNIBTRV implements pervasive.database.IBTRV {
+class JNIBTRV implements IBTRV {
     /**
      * This value is always passed to the native call in place of the caller's opS argument.
      */
@@ -185,8 +185,7 @@ class JNIBTRV implements pervasive.database.IBTRV {
 					// "localhost" in any case is passed to the native call as null.
 					hostName = hostName.equalsIgnoreCase("localhost") ? null : hostName;  //$NON-NLS-1$
 				}
-				conHandle = _connectServer(hostName != null
-						&& hostName.equalsIgnoreCase("localhost") ? null : hostName); //$NON-NLS-1$
+				conHandle = _connectServer(hostName);
 				// The count only increases after a successful connect.
 				++m_connectionCnt;
 				return conHandle;
