@@ -93,7 +93,7 @@ class DBUtil {
 		int retStatus = cursor.BTRV(Consts.BTR_LOGIN, 0);
 		if (retStatus != 0) {
 			String errmsg = getErrorMsg(retStatus, dbURI);
-			throw new PsqlSecurityException(Consts.BTR_LOGOUT, retStatus, errmsg);
+			throw new PsqlSecurityException(Consts.BTR_LOGIN, retStatus, errmsg);
 		}	
 	}
 
