@@ -61,13 +61,13 @@ public class DBUtil {
 		byte[] uriBts = CharsetUtils.getStringBytes(dbURI.toEscapedString(), cursor.getDatabase().getCharsetName());
 		cursor.setKBytes(0, uriBts.length, uriBts);
 		cursor.setKeySize(uriBts.length + 1);
-		// The operation code is offset added to 0, and keyNumber is passed through as given.
-		int errCode = cursor.BTRV(0 + offset, keyNumber);
+		// The operation code is offset added to BTR_OPEN, and keyNumber is passed through as given.
+		int errCode = cursor.BTRV(Consts.BTR_OPEN + offset, keyNumber);
 		if (errCode != 0) {
 			String errMsg = getErrorMsg(errCode, dbURI);
-			// Any non-zero status becomes a PsqlSecurityException reported as operation 0,
+			// Any non-zero status becomes a PsqlSecurityException reported as BTR_OPEN,
 			// whatever the offset was.
-			throw new PsqlSecurityException(0, errCode, errMsg);
+			throw new PsqlSecurityException(Consts.BTR_OPEN, errCode, errMsg);
 		}
 	}
 	
@@ -100,14 +100,14 @@ public class DBUtil {
 	public static void login(SCursor cursor, DBURI loginUri) throws PsqlSecurityException, PsqlIOException, PsqlMalformedURIException {
 		String loginUriStr = loginUri.toEscapedString();
 		cursor.setKZString(0, loginUriStr.length(), loginUriStr);
-		// Operation 78 with key number 0 logs in; logout uses the same operation with key number
-		// 1.
-		int errCode = cursor.BTRV(78, 0);
+		// Operation BTR_LOGIN with key number 0 logs in; logout uses the same operation code,
+		// BTR_LOGOUT, with key number 1.
+		int errCode = cursor.BTRV(Consts.BTR_LOGIN, 0);
 		if (errCode != 0) {
 			// The escaped string is parsed again to build the message, which is why
 			// PsqlMalformedURIException can be thrown here.
 			String errMsg = getErrorMsg(errCode, new DBURI(loginUriStr));
-			throw new PsqlSecurityException(78, errCode, errMsg);
+			throw new PsqlSecurityException(Consts.BTR_LOGIN, errCode, errMsg);
 		}
 	}
 	
@@ -139,10 +139,10 @@ public class DBUtil {
 	public static void logout(SCursor cursor, DBURI logoutUri) throws PsqlSecurityException, PsqlIOException, PsqlMalformedURIException {
 		String dbURIStr = logoutUri.toEscapedString();
 		cursor.setKZString(0, dbURIStr.length(), dbURIStr);
-		int errCode = cursor.BTRV(78, 1);
+		int errCode = cursor.BTRV(Consts.BTR_LOGOUT, 1);
 		if (errCode != 0) {
 			DBURI dbURI = new DBURI(dbURIStr);
-			throw new PsqlSecurityException(78, errCode, getErrorMsg(errCode, dbURI));
+			throw new PsqlSecurityException(Consts.BTR_LOGOUT, errCode, getErrorMsg(errCode, dbURI));
 		}
 	}
 	

@@ -144,8 +144,8 @@ class JNIBTRV implements IBTRV {
 		// Compute column offsets: consecutive type 16 columns are packed as bits, up to 8 per byte,
 		// and flag 4 columns take one extra leading byte
 		for (int i = 0; i < tblDef.columnInfo.length; i++) {
-			if (tblDef.columnInfo[i].type == 16) {
-				if (prevColDataType == 16 && bitsCnt >= 8) {
+			if (tblDef.columnInfo[i].type == Consts.BTR_BIT) {
+				if (prevColDataType == Consts.BTR_BIT && bitsCnt >= 8) {
 					// New byte started
 					currOffset++;
 					bitsCnt = 0;
@@ -154,7 +154,7 @@ class JNIBTRV implements IBTRV {
 				tblDef.columnInfo[i].offset = currOffset;
 			}
 			else {
-				if (prevColDataType == 16) {
+				if (prevColDataType == Consts.BTR_BIT) {
 					currOffset++;
 				}
 				if ( (tblDef.columnInfo[i].flags & 4) != 0) {
